@@ -59,10 +59,10 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import microsoft.aspnet.signalr.client.SignalRFuture;
-import microsoft.aspnet.signalr.client.hubs.HubConnection;
-import microsoft.aspnet.signalr.client.hubs.HubProxy;
-import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport;
+import com.github.signalr4j.client.SignalRFuture;
+import com.github.signalr4j.client.hubs.HubConnection;
+import com.github.signalr4j.client.hubs.HubProxy;
+import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import org.json.JSONObject;
 
@@ -82,28 +82,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // This stays null for any other request code, which sends the result to super at the end.
-        IntentResult scanResult = null;
-        // request code used when the barcode scanner is launched
-        if (requestCode == 49374) {
-            if (resultCode == RESULT_OK) {
-                String contents = intent.getStringExtra("SCAN_RESULT");
-                String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
-                byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
-                int intentOrientation = intent.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-                // Integer.MIN_VALUE is the default used when the orientation extra is absent, so
-                // it maps to null rather than a real angle.
-                Integer orientation = intentOrientation == Integer.MIN_VALUE ? null : intentOrientation;
-                String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-                String extra = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-                scanResult = new IntentResult(contents, formatName, rawBytes, orientation, errorCorrectionLevel, extra);
-            } else {
-                // A cancelled or failed scan still builds a result, so super is not called for the
-                // scanner request code.
-                scanResult = new IntentResult();
-            }
-        }
+        // A cancelled or failed scan still builds a result, so super is not called for the
+        // scanner request code.
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String barcode = scanResult.a;
+            String barcode = scanResult.getContents();
             if (barcode != null) {
                 // This is a substring match anywhere in the scanned text; only the id query
                 // parameter is used from such a link.
@@ -191,9 +174,9 @@ public class MainActivity extends AppCompatActivity {
         context = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        o().x(toolbar);
-        if (p() != null) {
-            p().n(false);
+        getDelegate().setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         Intent intent = getIntent();
         Uri intentUri = intent.getData();
@@ -368,18 +351,18 @@ public class MainActivity extends AppCompatActivity {
             dialog.show();
         } else if (id == R.id.action_qr_scan) {
             IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.c = CustomScannerActivity.class;
-            integrator.b.put("PROMPT_MESSAGE", "Quét mã QR trên trình phát");
-            Activity activity = integrator.a;
-            if (integrator.c == null) {
-                integrator.c = CaptureActivity.class;
+            integrator.setCaptureActivity(CustomScannerActivity.class);
+            integrator.addExtra("PROMPT_MESSAGE", "Quét mã QR trên trình phát");
+            Activity activity = this;
+            if (integrator.getCaptureActivity() == null) {
+                integrator.setCaptureActivity(CaptureActivity.class);
             }
-            Intent intent = new Intent(activity, integrator.c);
+            Intent intent = new Intent(activity, integrator.getCaptureActivity());
             intent.setAction("com.google.zxing.client.android.SCAN");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // copy the scanner extras into the intent with their matching types
-            for (Map.Entry<String, Object> entry : integrator.b.entrySet()) {
+            for (Map.Entry<String, ?> entry : integrator.getMoreExtras().entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 Serializable serializable;
@@ -405,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra(key, serializable);
             }
             // The scan result comes back through onActivityResult.
-            integrator.a.startActivityForResult(intent, integrator.d);
+            this.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
             return true;
         } else if (id == R.id.action_help) {
             Intent intent = new Intent(context, HelpActivity.class);
@@ -515,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
                 pairCode = "";
                 pairedName = "";
             }
-            o().j();
+            getDelegate().invalidateOptionsMenu();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,6 +525,9 @@ public class MainActivity extends AppCompatActivity {
     public final void connectHub() {
         final HubConnection hubConnection = new HubConnection("https://player.example/ytplayer");
         hubProxy = hubConnection.createHubProxy("youTubePlayerDevicesHubs");
+        // A dropped connection closes instead of being retried at once, again and again, by the client library, so
+        // that ConnectionClosedRunnable starts it again after a pause.
+        hubConnection.setReconnectOnError(false);
         // start is asynchronous; get below blocks until the connection succeeds or fails. On
         // failure the method returns before invoking ccn or registering the handlers.
         connectionFuture = hubConnection.start(new ServerSentEventsTransport(hubConnection.getLogger()));
