@@ -33,6 +33,11 @@ final class AppDriver {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // The hub's start can fail as pairOnServer tells; the app then runs without its hub handlers until the user
+        // starts it again.
+        for (int tries = 1; tries < 3 && activity.connectionFuture.isCancelled(); tries++) {
+            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        }
         idle();
         return activity;
     }
@@ -86,7 +91,18 @@ final class AppDriver {
     static void pairOnServer(String deviceId, String code) throws Exception {
         HubConnection connection = new HubConnection("https://player.example/ytplayer");
         HubProxy hub = connection.createHubProxy("youTubePlayerDevicesHubs");
-        connection.start(new ServerSentEventsTransport(connection.getLogger())).get();
+        // signalr4j 2.0.4 keeps the future of its connect request only once the request is on its way, so an answer
+        // that comes back sooner fails the start now and then: the start is tried again.
+        for (int tries = 1; ; tries++) {
+            try {
+                connection.start(new ServerSentEventsTransport(connection.getLogger())).get();
+                break;
+            } catch (InterruptedException cancelled) {
+                if (tries == 3) {
+                    throw cancelled;
+                }
+            }
+        }
         hub.invoke("rqp", deviceId, code, "test").get();
         connection.stop();
     }
