@@ -13,7 +13,7 @@ import com.github.signalr4j.client.transport.ServerSentEventsTransport;
  */
 public class ConnectionClosedRunnable implements Runnable {
 
-    public static final long RETRY_DELAY_MS = 5000;
+    private static final long RETRY_DELAY_MS = 5000;
     private final HubConnection hubConnection;
 
     public ConnectionClosedRunnable(Runnable closedCallback, HubConnection hubConnection) {
