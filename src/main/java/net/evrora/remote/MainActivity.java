@@ -72,7 +72,9 @@ public class MainActivity extends AppCompatActivity {
     public AdvancedWebView webView;
     public ProgressBar progressBar;
     public HubProxy hubProxy;
-    public SignalRFuture<Void> connectionFuture;
+    // Not done until connectHub sets it, so the pair dialogs wait for the hub.
+    public SignalRFuture<Void> connectionFuture = new SignalRFuture<Void>();
+    public HubConnection hubConnection;
     public String deviceId, playerId = "", pairCode = "", pairedName = "";
     public SharedPreferences prefs;
     public Context context;
@@ -242,14 +244,30 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebChromeClient(webChromeClient);
         // Order matters: registerDevice sets deviceId before connectHub sends it, and the id from
         // the launching link is applied after registration, so it overrides the stored session id.
-        registerDevice();
-        connectHub();
-        if (intentUri != null) {
-            // A link without an id parameter sets playerId to null, replacing the session id from
-            // registerDevice.
-            playerId = intentUri.getQueryParameter("id");
+        // Both wait for the server, so they run off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                registerDevice();
+                connectHub();
+                if (intentUri != null) {
+                    // A link without an id parameter sets playerId to null, replacing the session id from
+                    // registerDevice.
+                    playerId = intentUri.getQueryParameter("id");
+                }
+                loadClientPage();
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The hub connection ends with the activity, and its closed callback no longer starts it again.
+        if (hubConnection != null) {
+            hubConnection.closed(null);
+            hubConnection.stop();
         }
-        loadClientPage();
     }
 
     @Override
@@ -257,9 +275,14 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.action_refresh) {
             // Registration runs again before reloading, so pairing changes on the server show up
-            // in the menu and page.
-            registerDevice();
-            loadClientPage();
+            // in the menu and page; it waits for the server, so both run off the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    registerDevice();
+                    loadClientPage();
+                }
+            }).start();
             return true;
         } else if (id == R.id.action_pair) {
             final String paired = prefs.getString("paired", "");
@@ -524,6 +547,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void connectHub() {
         final HubConnection hubConnection = new HubConnection("https://player.example/ytplayer");
+        this.hubConnection = hubConnection;
         hubProxy = hubConnection.createHubProxy("youTubePlayerDevicesHubs");
         // A dropped connection closes instead of being retried at once, again and again, by the client library, so
         // that ConnectionClosedRunnable starts it again after a pause.

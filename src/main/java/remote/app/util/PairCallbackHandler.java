@@ -22,8 +22,14 @@ public class PairCallbackHandler implements SubscriptionHandler4<String, String,
             public void run() {
                 if (Boolean.TRUE.equals(accepted)) {
                     Toast.makeText(activity, "Đã liên kết với " + playerName, Toast.LENGTH_SHORT).show();
-                    activity.registerDevice();
-                    activity.loadClientPage();
+                    // registration waits for the server, so it runs off the UI thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.registerDevice();
+                            activity.loadClientPage();
+                        }
+                    }).start();
                 } else {
                     Toast.makeText(activity, "Liên kết không thành công!", Toast.LENGTH_SHORT).show();
                 }

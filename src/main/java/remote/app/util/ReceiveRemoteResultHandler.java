@@ -22,8 +22,14 @@ public class ReceiveRemoteResultHandler implements SubscriptionHandler3<String, 
             public void run() {
                 String text = "OK".equals(result) ? "Đã gỡ bỏ liên kết" : "Không gỡ bỏ được liên kết!";
                 Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-                activity.registerDevice();
-                activity.loadClientPage();
+                // registration waits for the server, so it runs off the UI thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.registerDevice();
+                        activity.loadClientPage();
+                    }
+                }).start();
             }
         });
     }

@@ -16,6 +16,7 @@ import com.github.signalr4j.client.hubs.HubProxy;
 import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,14 +33,16 @@ final class AppDriver {
     static MainActivity launch(String androidId, Intent intent) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        // The hub's start can fail as pairOnServer tells; the app then runs without its hub handlers until the user
-        // starts it again.
-        for (int tries = 1; tries < 3 && activity.connectionFuture.isCancelled(); tries++) {
-            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int tries = 1; ; tries++) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            // registration and the hub's start are done when the page loads
+            waitFor(() -> page(activity) != null);
+            // The hub's start can fail as pairOnServer tells; the app then runs without its hub handlers until the
+            // user starts it again.
+            if (tries == 3 || !activity.connectionFuture.isCancelled()) {
+                return activity;
+            }
         }
-        idle();
-        return activity;
     }
 
     static MainActivity launch(String androidId) {
@@ -51,9 +54,9 @@ final class AppDriver {
     }
 
     /** Runs the UI thread until the condition holds, while the hub's answers come in on other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            LockSupport.parkNanos(50_000_000);
             idle();
         }
         assertTrue(condition.getAsBoolean());
@@ -85,6 +88,12 @@ final class AppDriver {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** The player-server stand-in's process. */
+    static ProcessHandle server() {
+        return ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().orElse("").contains("PlayerServer.java")).findFirst().get();
     }
 
     /** Pairs a device from outside the app, as another phone of the same device id would. */

@@ -9,6 +9,7 @@ import static net.evrora.remote.AppDriver.pairingState;
 import static net.evrora.remote.AppDriver.press;
 import static net.evrora.remote.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -19,10 +20,12 @@ import android.widget.EditText;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -56,7 +59,7 @@ public class PairingTest {
         MainActivity activity = launch("refresh");
         pairOnServer("crefresh", "654321");
         menu(activity, R.id.action_refresh);
-        assertEquals("Phòng ngủ", pairingState(activity));
+        waitFor(() -> "Phòng ngủ".equals(pairingState(activity)));
         assertEquals("https://player.example/client?id=s-bedroom", page(activity));
     }
 
@@ -89,6 +92,7 @@ public class PairingTest {
         MainActivity activity = launch("unpair");
         pairOnServer("cunpair", "123456");
         menu(activity, R.id.action_refresh);
+        waitFor(() -> "Phòng khách".equals(pairingState(activity)));
         menu(activity, R.id.action_pair);
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Chưa liên kết".equals(pairingState(activity)));
@@ -101,8 +105,8 @@ public class PairingTest {
         MainActivity activity = launch("reconnect");
         pairOnServer("creconnect", "654321");
         menu(activity, R.id.action_refresh);
-        ProcessHandle server = ProcessHandle.allProcesses()
-                .filter(p -> p.info().commandLine().orElse("").contains("PlayerServer.java")).findFirst().get();
+        waitFor(() -> "Phòng ngủ".equals(pairingState(activity)));
+        ProcessHandle server = AppDriver.server();
         List<String> command = new ArrayList<>(List.of(server.info().command().get()));
         command.addAll(List.of(server.info().arguments().get()));
         server.destroy();
@@ -115,6 +119,8 @@ public class PairingTest {
         assertTrue("no busy loop of tries", Thread.activeCount() < threads + 10);
         // registration fails while the server is away: the pairing the app knew stays
         menu(activity, R.id.action_refresh);
+        waitFor(() -> ShadowLog.getLogsForTag("FetchClientTask").size() > 0);
+        AppDriver.idle();
         assertEquals("Phòng ngủ", pairingState(activity));
 
         Process restarted = new ProcessBuilder(command).start();
@@ -128,7 +134,7 @@ public class PairingTest {
         });
         // the restarted server has forgotten the pairing; a new one goes over the hub connection once it is back
         menu(activity, R.id.action_refresh);
-        assertEquals("Chưa liên kết", pairingState(activity));
+        waitFor(() -> "Chưa liên kết".equals(pairingState(activity)));
         for (int i = 0; i < 30 && !"Phòng khách".equals(pairingState(activity)); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             enterCode(activity, "123456");
@@ -136,6 +142,28 @@ public class PairingTest {
             AppDriver.idle();
         }
         assertEquals("Phòng khách", pairingState(activity));
+    }
+
+    @Test
+    public void startAndRefreshLeaveTheScreenFreeWhileTheServerIsSlow() throws Exception {
+        MainActivity activity = launch("slow");
+        pairOnServer("cslow", "123456");
+        long server = AppDriver.server().pid();
+        signal("STOP", server);
+        // a UI thread that waits for the stopped server waits for this, and then finds the answers below
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> signal("CONT", server), 10, TimeUnit.SECONDS);
+        try {
+            menu(activity, R.id.action_refresh);
+            assertEquals("Chưa liên kết", pairingState(activity));
+            assertNull(page(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        } finally {
+            signal("CONT", server);
+        }
+        waitFor(() -> "Phòng khách".equals(pairingState(activity)));
+    }
+
+    private static int signal(String signal, long pid) throws Exception {
+        return new ProcessBuilder("sh", "-c", "kill -" + signal + " " + pid).start().waitFor();
     }
 
     private static void enterCode(MainActivity activity, String code) {
