@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -103,12 +102,11 @@ public class MainActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("");
                     builder.setMessage(barcode);
-                    final String contents = barcode;
                     DialogInterface.OnClickListener onClickListener = isUrl ? new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(contents));
+                            intent.setData(Uri.parse(barcode));
                             startActivity(intent);
                             dialog.dismiss();
                         }
@@ -123,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("player", contents);
+                            ClipData clip = ClipData.newPlainText("player", barcode);
                             // getSystemService can return null, in which case nothing is copied
                             // but the toast still shows.
                             if (clipboard != null) {
@@ -376,11 +374,10 @@ public class MainActivity extends AppCompatActivity {
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setCaptureActivity(CustomScannerActivity.class);
             integrator.addExtra("PROMPT_MESSAGE", "Quét mã QR trên trình phát");
-            Activity activity = this;
             if (integrator.getCaptureActivity() == null) {
                 integrator.setCaptureActivity(CaptureActivity.class);
             }
-            Intent intent = new Intent(activity, integrator.getCaptureActivity());
+            Intent intent = new Intent(this, integrator.getCaptureActivity());
             intent.setAction("com.google.zxing.client.android.SCAN");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
