@@ -460,7 +460,6 @@ public class MainActivity extends AppCompatActivity {
             // concatenation.
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             deviceId = "c" + deviceId;
-            context.getApplicationInfo();
             PackageManager manager = context.getPackageManager();
             String appName = context.getPackageName();
             deviceModel = Build.MODEL;
