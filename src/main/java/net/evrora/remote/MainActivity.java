@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         context = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        getDelegate().setSupportActionBar(toolbar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
                 pairCode = "";
                 pairedName = "";
             }
-            getDelegate().invalidateOptionsMenu();
+            invalidateOptionsMenu();
         } catch (Exception e) {
             e.printStackTrace();
         }
