@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setPositiveButton(
                     "Đồng ý",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                             dialog.dismiss();
                         }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setNegativeButton(
                     "Hủy",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
@@ -461,11 +461,11 @@ public class MainActivity extends AppCompatActivity {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             deviceId = "c" + deviceId;
             PackageManager manager = context.getPackageManager();
-            String appName = context.getPackageName();
+            String packageName = context.getPackageName();
             deviceModel = Build.MODEL;
             String appVersion = "1.0";
             try {
-                PackageInfo pInfo = manager.getPackageInfo(appName, PackageManager.GET_PERMISSIONS);
+                PackageInfo pInfo = manager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
                 // Concatenating with "" turns a null versionName into the text "null".
                 appVersion = "" + pInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
@@ -561,8 +561,8 @@ public class MainActivity extends AppCompatActivity {
         });
         try {
             connectionFuture.get();
-        } catch (InterruptedException | ExecutionException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
             return;
         }
         // After get returns without an exception, the future is done, so this holds on every path
