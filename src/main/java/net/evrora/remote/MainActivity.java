@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
                         EditText inputText = pairView.findViewById(R.id.editTextPlayerId);
                         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (inputManager != null) {
-                            inputManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(inputText.getWindowToken(), NO_FLAGS);
                         }
                     }
                     dialog.dismiss();
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
                                         if (connectionFuture.isDone()) {
                                             hubProxy.invoke("rqp", deviceId, code, deviceModel);
                                             if (inputManager != null) {
-                                                inputManager.hideSoftInputFromWindow(editTextCode.getWindowToken(), 0);
+                                                inputManager.hideSoftInputFromWindow(editTextCode.getWindowToken(), NO_FLAGS);
                                             }
                                             inputDialog.dismiss();
                                         } else {
