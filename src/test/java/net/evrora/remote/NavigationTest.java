@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (scan a QR code), 7 (help) and 10 (back). */
+/** Scanning a QR code, help and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

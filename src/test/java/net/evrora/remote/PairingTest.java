@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 2 (player link), 3 (refresh), 4 (pair), 5 (remove pair) and 13 (reconnect), and the rules of registration. */
+/** Start, a player link, refresh, pairing, removing a pairing, reconnecting and the rules of registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

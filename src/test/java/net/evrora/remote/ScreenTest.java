@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 (about), 9 (exit), 11 (page progress) and 12 (page permission). */
+/** The about and exit dialogs, the page progress bar and the page permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
