@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem pairedName = menu.findItem(R.id.action_paired_name);
+        MenuItem pairedNameItem = menu.findItem(R.id.action_paired_name);
         MenuItem pair = menu.findItem(R.id.action_pair);
         String menuTitle;
         if (!pairCode.equals("")) {
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
             pair.setTitle(getResources().getString(R.string.text_pair));
             menuTitle = getResources().getString(R.string.text_no_pair);
         }
-        pairedName.setTitle(menuTitle);
+        pairedNameItem.setTitle(menuTitle);
         return true;
     }
 
